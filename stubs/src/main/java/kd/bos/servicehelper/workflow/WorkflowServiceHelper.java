@@ -1,0 +1,25 @@
+// Stand-in for the host platform's workflow service.
+package kd.bos.servicehelper.workflow;
+
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class WorkflowServiceHelper {
+    /** Ends the unfinished processes of the business key; throws when there are none. */
+    public static void abandonByBusienssKey(String businessKey) {
+        DynamicObject[] processes = BusinessDataServiceHelper.load("wf_historicalprocesses", "id,endtime",
+                new QFilter[] {new QFilter("businessKey", "=", businessKey), new QFilter("endtime", "is null", null)});
+        if (processes.length == 0) {
+            throw new KDBizException("no unfinished process for business key " + businessKey);
+        }
+        for (DynamicObject process : processes) {
+            process.set("endtime", new Date());
+        }
+        SaveServiceHelper.save(processes);
+    }
+}
