@@ -255,7 +255,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
                 }
                 List<String> phones = phonesObj!=null? (List<String>) phonesObj : null;
 
-                Map<String, Object> res = sendWeiGouTongSMS(StringUtils.join(new Object[]{",", phones}), toDoInfo.getContent());
+                Map<String, Object> res = sendWeiGouTongSMS(StringUtils.join(phones.toArray(), ","), toDoInfo.getContent());
                 // Unboxes "result" from the wrapped response. A send stops at the first failed
                 // to-do, and earlier ones stay sent.
                 if (!(boolean)res.get("result")) {

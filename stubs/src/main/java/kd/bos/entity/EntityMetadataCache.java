@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.google.common.io.ByteStreams;
 
 public class EntityMetadataCache {
@@ -24,7 +25,8 @@ public class EntityMetadataCache {
                 if (in == null) {
                     return null;
                 }
-                JSONObject json = JSON.parseObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
+                JSONObject json = JSON.parseObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8),
+                        Feature.OrderedField);
                 type = new MainEntityType(number, json.getString("table"), json, null);
                 TYPES.put(number, type);
             } catch (IOException e) {

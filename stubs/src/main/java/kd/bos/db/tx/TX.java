@@ -17,4 +17,8 @@ public class TX {
         DB.begin(connection);
         return new TXHandle(connection);
     }
+
+    public static DelegateConnection __getConnection(String routeKey, boolean flag) {
+        return new DelegateConnection(DB.open());
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's ViewFlowChartPermParam.
+package kd.bos.workflow.api;
+
+public class ViewFlowChartPermParam {
+}
