@@ -12,6 +12,11 @@ public enum TaskErrorCodeEnum {
         this.desc = desc;
     }
 
-    public String getCode() { return code; }
-    public String getDesc() { return desc; }
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }

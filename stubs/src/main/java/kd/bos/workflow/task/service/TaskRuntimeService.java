@@ -17,7 +17,11 @@ import kd.bos.workflow.engine.msg.info.ParticipantInfo;
 import kd.bos.workflow.engine.msg.info.TaskEntityInfo;
 import kd.bos.workflow.engine.task.BatchOperateResult;
 import kd.bos.workflow.engine.task.TaskInfo;
-import kd.bos.workflow.engine.task.operation.*;
+import kd.bos.workflow.engine.task.operation.CirculateOperationParam;
+import kd.bos.workflow.engine.task.operation.CompleteOperationParam;
+import kd.bos.workflow.engine.task.operation.DeleteOperationParam;
+import kd.bos.workflow.engine.task.operation.TransferOperationParam;
+import kd.bos.workflow.engine.task.operation.UpdateParticipantParam;
 
 public class TaskRuntimeService {
     private static final Log LOG = LogFactory.getLog(TaskRuntimeService.class);

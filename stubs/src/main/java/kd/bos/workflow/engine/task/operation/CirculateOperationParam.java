@@ -5,23 +5,9 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.ILocaleString;
 
-public class CirculateOperationParam {
-    private List<Long> taskIds;
-    private long operaterId;
+public class CirculateOperationParam extends OperationParam {
     private ILocaleString circulateMsg;
     private List<Long> circulateUserIds;
-
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
-    public void setTaskIds(List<Long> taskIds) {
-        this.taskIds = taskIds;
-    }
-
-    public void setOperaterId(long operaterId) {
-        this.operaterId = operaterId;
-    }
 
     public void setCirculateMsg(ILocaleString circulateMsg) {
         this.circulateMsg = circulateMsg;

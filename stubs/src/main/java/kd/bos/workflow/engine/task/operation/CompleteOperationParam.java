@@ -4,24 +4,10 @@ package kd.bos.workflow.engine.task.operation;
 import java.util.List;
 import java.util.Map;
 
-public class CompleteOperationParam {
-    private List<Long> taskIds;
-    private long operaterId;
+public class CompleteOperationParam extends OperationParam {
     private String auditMessage;
     private String decOptionNumber;
     private Map<String, Object> variables;
-
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
-    public void setTaskIds(List<Long> taskIds) {
-        this.taskIds = taskIds;
-    }
-
-    public void setOperaterId(long operaterId) {
-        this.operaterId = operaterId;
-    }
 
     public String getAuditMessage() {
         return auditMessage;

@@ -1,21 +1,5 @@
 // Stand-in for the host platform's DeleteOperationParam.
 package kd.bos.workflow.engine.task.operation;
 
-import java.util.List;
-
-public class DeleteOperationParam {
-    private List<Long> taskIds;
-    private long operaterId;
-
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
-    public void setTaskIds(List<Long> taskIds) {
-        this.taskIds = taskIds;
-    }
-
-    public void setOperaterId(long operaterId) {
-        this.operaterId = operaterId;
-    }
+public class DeleteOperationParam extends OperationParam {
 }

@@ -5,23 +5,9 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.ILocaleString;
 
-public class UpdateParticipantParam {
-    private List<Long> taskIds;
-    private long operaterId;
+public class UpdateParticipantParam extends OperationParam {
     private ILocaleString transferOpinion;
     private List<Long> participantIds;
-
-    public List<Long> getTaskIds() {
-        return taskIds;
-    }
-
-    public void setTaskIds(List<Long> taskIds) {
-        this.taskIds = taskIds;
-    }
-
-    public void setOperaterId(long operaterId) {
-        this.operaterId = operaterId;
-    }
 
     public void setTransferOpinion(ILocaleString transferOpinion) {
         this.transferOpinion = transferOpinion;
