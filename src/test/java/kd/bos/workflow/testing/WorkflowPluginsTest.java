@@ -110,7 +110,7 @@ public class WorkflowPluginsTest {
         FormView view = FormView.open("wf_testingplanexp", singletonMap("entityNumber", "wf_applybill"), null);
         Map<String, String> fields = new HashMap<>();
         ((ComboEdit) view.getControl("insertfield")).getComboItems().forEach(i -> fields.put(i.getValue(), i.getCaption().toString()));
-        assertEquals(JSON.parseObject("{id:'ID',billno:'单据编号',applyway:'申请方式'}"), fields);
+        assertEquals(JSON.parseObject("{billno:'单据编号',applyway:'申请方式'}"), fields);
         assertEquals(fields, JSON.parseObject(view.getPageCache().get("numberMapName")));
         view.getModel().setValue("valuefield", "old");
         view.getModel().setValue("insertfield", "billno");

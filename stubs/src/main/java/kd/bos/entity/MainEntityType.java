@@ -92,15 +92,16 @@ public class MainEntityType {
         return getField(property) != null || getEntry(property) != null;
     }
 
-    /** The fields of the entity and of its entries, by name. */
+    /** The declared fields of the entity and of its entries (not their keys), by name. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> all = new LinkedHashMap<>();
-        for (FieldProp field : fields.values()) {
-            all.put(field.getName(), field);
-        }
-        for (MainEntityType entry : entries.values()) {
-            for (FieldProp field : entry.fields.values()) {
-                all.putIfAbsent(field.getName(), field);
+        List<MainEntityType> types = new ArrayList<>(entries.values());
+        types.add(0, this);
+        for (MainEntityType type : types) {
+            for (FieldProp field : type.fields.values()) {
+                if (!"id".equals(field.getName())) {
+                    all.putIfAbsent(field.getName(), field);
+                }
             }
         }
         return all;
