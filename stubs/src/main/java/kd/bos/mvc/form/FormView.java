@@ -53,23 +53,26 @@ public class FormView {
     public boolean closed;
     public Object returnedData;
 
-    protected FormView(String formId) {
+    protected FormView(String formId, JSONObject form) {
         this.formId = formId;
+        this.form = form;
+        entityType = form.getString("entity") == null ? null : DB.type(form.getString("entity"));
+    }
+
+    /** The declaration of a form, empty when no file names it. */
+    protected static JSONObject read(String formId) {
         try (InputStream in = FormView.class.getResourceAsStream("/forms/" + formId + ".json")) {
-            form = in == null ? new JSONObject()
+            return in == null ? new JSONObject()
                     : JSON.parseObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        entityType = form.getString("entity") == null ? null : DB.type(form.getString("entity"));
     }
 
     /** Opens a form as the host does: new data when pk is null, else the saved record. */
     public static FormView open(String formId, Map<String, Object> customParams, Object pk) {
-        FormView view = new FormView(formId);
-        if ("bill".equals(view.form.getString("type"))) {
-            view = new BillView(formId);
-        }
+        JSONObject form = read(formId);
+        FormView view = "bill".equals(form.getString("type")) ? new BillView(formId, form) : new FormView(formId, form);
         if (customParams != null) {
             view.formShowParameter.getCustomParams().putAll(customParams);
         }

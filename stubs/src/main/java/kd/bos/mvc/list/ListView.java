@@ -11,7 +11,7 @@ public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
     private ListView(String formId) {
-        super(formId);
+        super(formId, read(formId));
     }
 
     public static ListView open(String formId, Object... selectedPks) {
