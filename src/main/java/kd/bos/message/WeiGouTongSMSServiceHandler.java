@@ -319,12 +319,12 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         List<String> phone  = (List<String>) phoneObj;
 
         // groupingBy creates a key only for groups that have members. When every number is
-        // international, get(FALSE) returns null and null is stored as "phone".
+        // international, "phone" becomes an empty list.
         Map<Boolean, List<String>> collect = phone
                 .stream().collect(Collectors.groupingBy(this::isUserPhoneInternational));
 
         // 保留的非国际号码
-        List<String> afterClearPhones = collect.get(Boolean.FALSE);
+        List<String> afterClearPhones = collect.getOrDefault(Boolean.FALSE, new ArrayList<>());
         // 置入phone中
         params.put("phone",afterClearPhones);
 
@@ -364,8 +364,8 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
                 .entrySet().stream()
                 .collect(Collectors.groupingBy(t -> isUserPhoneInternational(t.getKey()), Collectors.mapping(Map.Entry::getValue, Collectors.toList())));
 
-        // 剔除后保留的userid
-        List<Long> afterClearUserIds = collect.get(Boolean.FALSE);
+        // 剔除后保留的userid; empty when every user's phone is international
+        List<Long> afterClearUserIds = collect.getOrDefault(Boolean.FALSE, new ArrayList<>());
 
         // 需要备份移除的
         List<Long> backupUserIds = collect.get(Boolean.TRUE);
@@ -444,6 +444,10 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         for (int i = 0; i < params.length; i++) {
             String p = params[i];
             if (p.contains("pCaption") || p.contains("mCaption")) {
+                // The first segment also holds the address up to '?', which is kept.
+                if (i == 0 && p.contains("?")) {
+                    sb.append(p, 0, p.indexOf('?') + 1);
+                }
                 continue;
             }
             if (i != params.length - 1) {

@@ -88,6 +88,10 @@ public class WeiGouTongSMSServiceHandlerTest {
         assertEquals(Collections.singletonList(4_000_001L), m.getUserIds());
         Map<?, ?> filter = (Map<?, ?>) m.getParams().get("userFilter");
         assertEquals(Collections.singletonList(4_000_002L), filter.get("internationalPhoneNumbersUsers"));
+
+        MessageInfo post = message("See http://127.0.0.1/f?pCaption=a&id=1 now");
+        handler.beforePostMessage(post);
+        assertEquals("See http://127.0.0.1/f?id=1 now", post.getContent());
     }
 
     @Test
@@ -136,6 +140,8 @@ public class WeiGouTongSMSServiceHandlerTest {
         MessageInfo none = message("Hi");
         none.getParams().put("phone", new ArrayList<>(Collections.singletonList("12ab")));
         fails("no openIds", () -> send(none));
+        user(4_000_023, "852-87654321");
+        fails("no openIds", () -> send(message("Hi", 4_000_023L)));
         fails("no content", () -> send(message("  ", 4_000_022L)));
         channel("/refuse");
         fails("HTTP 500", () -> send(message("Hi", 4_000_022L)));

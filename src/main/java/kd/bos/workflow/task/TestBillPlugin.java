@@ -126,9 +126,8 @@ public class TestBillPlugin extends AbstractFormPlugin implements ItemClickListe
 
 				String billno = (String)this.getModel().getValue("billno");
 				
-				// The like filter matches any task whose subject contains the bill number, so "B1"
-				// also matches "B10", and only the first match is used.
-				QFilter[] filters={new QFilter("subject", "like", "%" + billno + "%")};
+				// Only a task created from a wf_hrtask bill with exactly this bill number matches.
+				QFilter[] filters={new QFilter("billno", "=", billno), new QFilter("entitynumber", "=", "wf_hrtask")};
 				DynamicObject[] task = BusinessDataServiceHelper.load("wf_task", "id, subject", filters);
 				if (task == null || task.length == 0){
 					this.getView().showErrorNotification("not find task[" + billno + "]");

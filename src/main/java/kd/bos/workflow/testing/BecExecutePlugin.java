@@ -87,10 +87,11 @@ public class BecExecutePlugin implements IEventServicePlugin {
             }catch (Exception e) {
                 modifier = (DynamicObject)obj.get("modifierfield");
             }
-            // Unlike the modifier, the creator is not null-checked, so a bill without a creator
-            // fails here with a NullPointerException.
-            Long creatorId = (Long)creator.get("id");
-            userIds.add(creatorId);
+            // Like the modifier, a missing creator adds no recipient.
+            if(creator != null) {
+                Long creatorId = (Long)creator.get("id");
+                userIds.add(creatorId);
+            }
             if(modifier != null) {// 判空
                 Long modifierId = (Long)modifier.get("id");
                 userIds.add(modifierId);
@@ -109,14 +110,18 @@ public class BecExecutePlugin implements IEventServicePlugin {
 
         // 非实体事件：按手机号查出接收人
         List<Long> userIds = new ArrayList<Long>();
-        // Recipients for non-entity events are the users found by these two phone numbers;
-        // loadSingle returning null for either one throws on getPkValue.
+        // Recipients for non-entity events are the users found by these two phone numbers; a
+        // number with no user adds no recipient.
         QFilter[] selectValueFilters = {new QFilter(PHONE, "=", "13800000001")};
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(BOS_USER, "id", selectValueFilters);
-        userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        if(dynamicObject != null) {
+            userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        }
         selectValueFilters = new QFilter[]{new QFilter(PHONE, "=", "13800000002")};
         dynamicObject = BusinessDataServiceHelper.loadSingle(BOS_USER, "id", selectValueFilters);
-        userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        if(dynamicObject != null) {
+            userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        }
         MessageInfo info = new MessageInfo();
         info.setTitle(ResManager.loadKDString("事件中心插件测试", "BecExecutePlugin_3", BOS_WF_UNITTEST));
         StringBuilder sb = new StringBuilder();
@@ -137,10 +142,13 @@ public class BecExecutePlugin implements IEventServicePlugin {
     @Override
     public List<Long> calcUserIds(KDBizEvent evt) {
         List<Long> userIds = new ArrayList<Long>();
-        // Returns a single recipient, the user with this phone number, for any event.
+        // Returns a single recipient, the user with this phone number, for any event; none when
+        // no user has it.
         QFilter[] selectValueFilters = {new QFilter(PHONE, "=", "13800000001")};
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(BOS_USER, "id", selectValueFilters);
-        userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        if(dynamicObject != null) {
+            userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        }
 
         return userIds;
     }
@@ -155,10 +163,14 @@ public class BecExecutePlugin implements IEventServicePlugin {
         List<Long> userIds = new ArrayList<Long>();
         QFilter[] selectValueFilters = {new QFilter(PHONE, "=", "13800000001")};
         DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle(BOS_USER, "id", selectValueFilters);
-        userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        if(dynamicObject != null) {
+            userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        }
         selectValueFilters = new QFilter[]{new QFilter(PHONE, "=", "13800000002")};
         dynamicObject = BusinessDataServiceHelper.loadSingle(BOS_USER, "id", selectValueFilters);
-        userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        if(dynamicObject != null) {
+            userIds.add(Long.valueOf(String.valueOf(dynamicObject.getPkValue())));
+        }
         Map<String, List<Long>> mapUserIds = new HashMap<String, List<Long>>();
         // 实体事件
         if(evt instanceof EntityEvent) {
@@ -249,8 +261,8 @@ public class BecExecutePlugin implements IEventServicePlugin {
                 }
                 for (String businesskey : channelArray) {
                     // Non-entity events always link to the er_tripreqbill form, whatever the event
-                    // is; each key must parse as Long.
-                    Map<String, Object> builMessageUrl = MessageCenterServiceHelper.builMessageUrl("er_tripreqbill", "er_tripreqbill_mob", Long.valueOf(businesskey), null);
+                    // is; each key, blanks trimmed, must parse as Long.
+                    Map<String, Object> builMessageUrl = MessageCenterServiceHelper.builMessageUrl("er_tripreqbill", "er_tripreqbill_mob", Long.valueOf(businesskey.trim()), null);
                     String url = (String) builMessageUrl.get("data");
                     mapBillUrl.put(businesskey, url);
                 }

@@ -22,6 +22,8 @@ public class TestOvertime implements IEventServicePlugin {
             // Default 180 seconds = 180000 ms; the product is an int, so values above about 2.1
             // million seconds overflow.
             Thread.sleep(seconds * 1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
 
         }

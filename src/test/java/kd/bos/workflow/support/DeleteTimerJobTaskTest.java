@@ -73,6 +73,13 @@ public class DeleteTimerJobTaskTest {
         run(params);
         assertEquals(set(3000100L, 3000107L), left("wf_job", 3000100L, 3000106L, 3000107L));
         assertEquals("3000106", conf("delJobtaskStartJobId"));
+
+        DB.execute("INSERT INTO T_WF_CONFCENTER (FID, FKEY, FVALUE) VALUES (?,?,?)", DB.nextId(), "delJobtaskRetention", "1");
+        job(3000108L, "I3-a", "completed", 300, null);
+        for (int i = 0; i < 7; i++) {
+            run(params);
+        }
+        assertEquals(set(), left("wf_job", 3000108L));
     }
 
     @Test

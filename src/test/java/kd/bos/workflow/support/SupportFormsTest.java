@@ -164,5 +164,13 @@ public class SupportFormsTest {
         FormView reopened = FormView.open("wf_verification", null, v.getModel().getDataEntity().getPkValue());
         assertEquals("I3-app", reopened.getModel().getValue("appnumber"));
         assertEquals(apps, captions(reopened));
+
+        FormView again = FormView.open("wf_verification", null, null);
+        again.getModel().setValue("formid", 3000903L);
+        again.getModel().setValue("appnumber", "wf");
+        MessageCacheUtils.CHECK_RIGHT_APP_IDS.put("I3-form", "wf");
+        assertFalse(again.invokeOperation("save"));
+        assertFalse(again.closed);
+        assertTrue(MessageCacheUtils.CHECK_RIGHT_APP_IDS.containsKey("I3-form"));
     }
 }

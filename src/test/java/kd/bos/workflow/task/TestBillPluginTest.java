@@ -84,5 +84,13 @@ public class TestBillPluginTest {
         view.invokeOperation("save");
         assertEquals("tip: participant is null", item(view, "create"));
         assertEquals("error: not find task[I6-empty]", item(view, "complete"));
+
+        FormView other = bill("I6-B10", U1);
+        other.invokeOperation("save");
+        long id = Long.parseLong(item(other, "create").substring("message: ".length()));
+        FormView b1 = bill("I6-B1", U1);
+        b1.invokeOperation("save");
+        assertEquals("error: not find task[I6-B1]", item(b1, "delete"));
+        assertEquals("HRCS_我的任务-主题[I6-B10]", task(id).getString("subject"));
     }
 }

@@ -88,6 +88,9 @@ public class DB {
                 sql.append(", ").append(field.column()).append(' ').append(field.sqlType());
             }
         }
+        for (String unique : type.getUniqueFields()) {
+            sql.append(", UNIQUE (").append(type.getField(unique).column()).append(')');
+        }
         execute(sql.append(')').toString());
         for (MainEntityType entry : type.getEntries().values()) {
             createTables(entry);

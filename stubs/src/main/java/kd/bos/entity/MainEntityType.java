@@ -68,6 +68,11 @@ public class MainEntityType {
         return json.getJSONArray("publishApps") == null ? null : json.getJSONArray("publishApps").toJavaList(String.class);
     }
 
+    /** The fields whose values no two rows may share. */
+    public List<String> getUniqueFields() {
+        return json.getJSONArray("unique") == null ? new ArrayList<>() : json.getJSONArray("unique").toJavaList(String.class);
+    }
+
     public IDataEntityProperty getPrimaryKey() {
         return fields.get("id");
     }

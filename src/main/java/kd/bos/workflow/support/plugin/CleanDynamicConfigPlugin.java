@@ -98,8 +98,8 @@ public class CleanDynamicConfigPlugin extends AbstractWorkflowPlugin {
 
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
-        // The form closes after every Save, whether the save worked or not.
-        if (afterDoOperationEventArgs.getSource() instanceof Save) {
+        // The form closes after a Save that worked; a failed one keeps the user's edits open.
+        if (afterDoOperationEventArgs.getSource() instanceof Save && afterDoOperationEventArgs.getOperationResult().isSuccess()) {
             getView().close();
         }
     }

@@ -80,10 +80,10 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 	public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
 		super.afterDoOperation(afterDoOperationEventArgs);
 		String op = afterDoOperationEventArgs.getOperateKey();
-		if("save".equals(op)){
+		if("save".equals(op) && afterDoOperationEventArgs.getOperationResult().isSuccess()){
 			String formNumber = (String) this.getModel().getValue(FORMNUMBER);
-			// After a save, the check-right app id cache is cleared for this form number, and then
-			// the page closes.
+			// After a successful save, the check-right app id cache is cleared for this form number,
+			// and then the page closes; a failed save keeps the page open with the user's edits.
 			MessageCacheUtils.cleanCheckRightAppIdCache(formNumber);
 			getView().close();
 		}

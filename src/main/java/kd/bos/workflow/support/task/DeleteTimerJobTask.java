@@ -169,10 +169,13 @@ public class DeleteTimerJobTask extends AbstractTask{
 				limitDeleteIndex = id;
 			}
 		}
-		// With no matching rows the cursors are left unchanged, so the next run retries the same
-		// range.
+		// With no matching rows the id cursor is left unchanged; a window taken from the time
+		// cursor moves that cursor to the window end, so the next run looks at the following window.
 		if (isEmpty) {
 			log.debug(String.format("key:[%s]，清理TimingJob，没有查询到[%s]处理类型的数据！表名：T_WF_JOBRECORD", KEY_DELETECLOSEDJOB, jobHandlerTypes));
+			if (startDeleteDateObj != null) {
+				updateConfCenterValue(DELJOBTASK_START_TIMEVALUE, maxLastLockexptime.getTime());
+			}
 			return;
 		}
 		// 最后删除不够批次的

@@ -2,6 +2,7 @@ package kd.bos.workflow.testing.crosstenant;
 
 import java.io.Serializable;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.DataEntitySerializer;
@@ -19,6 +20,7 @@ import kd.bos.openapi.common.custom.annotation.ApiParam;
 import kd.bos.openapi.common.custom.annotation.ApiPostMapping;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.workflow.engine.WfPermUtils;
 import kd.bos.workflow.engine.WfUtils;
 import kd.bos.workflow.exception.TaskErrorCodeEnum;
@@ -49,6 +51,11 @@ public class CrossTenantInternalTestController implements Serializable {
                 String msg = ResManager.loadKDString("出差拜访客户。", "CrossTenantInternalTestController_1",
                         "bos-wf-unittest", new Object[0]);
                 return CustomApiResult.fail("errorCode1", msg);
+            }
+            // The caller must also hold the query right on the requested entity itself.
+            if (!PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), entityNumber, "query")) {
+                return CustomApiResult.fail(TaskErrorCodeEnum.PERMISSION_DENIED.getCode(),
+                        TaskErrorCodeEnum.PERMISSION_DENIED.getDesc());
             }
             Object pk = id;
             if (entity.getPrimaryKey() instanceof LongProp) {

@@ -39,6 +39,11 @@ public class CrossTenantTest {
         }
     }
 
+    private static void grant(long user, String entity) {
+        DB.execute("INSERT INTO T_PERM_USERPERMISSION (FID, FUSERID, FENTITYNUMBER, FPERMITEM) VALUES (?,?,?,?)",
+                DB.nextId(), user, entity, "query");
+    }
+
     @Test
     public void crossTenantInfo() {
         DB.execute("DELETE FROM T_WF_CROSSTENANTTESTCONF");
@@ -70,6 +75,7 @@ public class CrossTenantTest {
     public void findBusinessObject() {
         conf(7_000_011, "t7d", "a7d", "t7d/a7d");
         RequestContext.get().setCurrUserId(7_000_099);
+        grant(7_000_099, T);
         JSONObject o = JSON.parseObject(api.findBusinessObjectTest("7000011", T, null).getData());
         assertTrue(o.getBoolean("iscrosstenant"));
         assertEquals("appt7d", o.getJSONArray("entryentity").getJSONObject(0).getString("appid"));
@@ -84,6 +90,8 @@ public class CrossTenantTest {
                 Arrays.asList(r.isStatus(), r.getErrorCode(), r.getMessage()));
         RequestContext.get().setCurrUserId(7_000_099);
         assertEquals("errorCode1", api.findBusinessObjectTest("7000013", "wf_nosuchentity7", null).getErrorCode());
+        assertEquals(d.getCode(), api.findBusinessObjectTest("7000013", "bos_user", "phone").getErrorCode());
+        grant(7_000_099, "bos_user");
         r = api.findBusinessObjectTest("7000013", "bos_user", "nosuchfield7");
         assertEquals("", r.getErrorCode());
         assertTrue(r.getMessage().contains("nosuchfield7"));
@@ -92,6 +100,7 @@ public class CrossTenantTest {
     @Test
     public void queryFromOtherTenant() throws Exception {
         conf(7_000_021, "t7e", "a7e");
+        grant(7_000_098, T);
         String[] asked = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> { // the other tenant's open API

@@ -93,6 +93,8 @@ public class DemoAuthTestTest {
         try {
             assertFalse(plugin.appAuthtication(req, new Account()).isSucceed());
             assertEquals(2, ASKED.size());
+            plugin.appAuthtication(request(Collections.singletonMap("code", "c7&accountId=other")), new Account());
+            assertTrue(ASKED.get(3), ASKED.get(3).contains("?code=c7%26accountId%3Dother&access_token=tok7&accountId=YOUR_ACCOUNT_ID "));
         } finally {
             s.stop(0);
         }

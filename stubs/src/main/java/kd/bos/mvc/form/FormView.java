@@ -25,7 +25,9 @@ import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.Delete;
 import kd.bos.entity.operate.Save;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.exception.KDException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -146,7 +148,7 @@ public class FormView {
         plugins.forEach(p -> p.customEvent(args));
     }
 
-    /** Runs an operation: the plug-ins may cancel it before, then its own work, then the plug-ins after. */
+    /** Runs an operation: the plug-ins may cancel it before, then its own work (a failure is shown), then the plug-ins after. */
     public boolean invokeOperation(String key) {
         FormOperate operate = "save".equals(key) ? new Save() : "delete".equals(key) ? new Delete()
                 : "modify".equals(key) ? new Modify() : new FormOperate(key);
@@ -158,14 +160,20 @@ public class FormView {
             }
             return false;
         }
-        if (operate instanceof Save) {
-            DB.save(model.data);
-        } else if (operate instanceof Delete) {
-            delete();
+        OperationResult result = new OperationResult();
+        try {
+            if (operate instanceof Save) {
+                DB.save(model.data);
+            } else if (operate instanceof Delete) {
+                delete();
+            }
+        } catch (KDException e) {
+            result.setSuccess(false);
+            show("error", e.getMessage());
         }
-        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate);
+        AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
-        return true;
+        return result.isSuccess();
     }
 
     protected void delete() {

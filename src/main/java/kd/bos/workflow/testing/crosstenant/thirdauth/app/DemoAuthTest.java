@@ -1,5 +1,6 @@
 package kd.bos.workflow.testing.crosstenant.thirdauth.app;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class DemoAuthTest extends ThirdAppAuthtication {
                 }
             }
             String code=request.getParameter("code");
-            resp=HttpClientUtils.get(url+"/kapi/v2/secm/authen/getUserInfo?code="+code+"&access_token="+token+"&accountId="+accountId);
+            resp=HttpClientUtils.get(url+"/kapi/v2/secm/authen/getUserInfo?code="+URLEncoder.encode(code,"UTF-8")+"&access_token="+token+"&accountId="+accountId);
             logger.info("获取用户信息："+resp);
             if(org.apache.commons.lang3.StringUtils.isNotEmpty(resp)){
                 Map<String, Object> result = (Map<String, Object>) JSONUtils.cast(resp, HashMap.class, true);
