@@ -78,8 +78,8 @@ public class BatchAbandonProcessPlugin extends AbstractWorkflowPlugin {
 	 * Returns true when the input is missing: null or an empty string. A string of only spaces
 	 * passes.
 	 */
-	private boolean checkParams(Object entitynumberObj) {
-		if (Objects.isNull(entitynumberObj) || String.valueOf(entitynumberObj).length() == 0) {
+	private boolean checkParams(Object businesskeysObj) {
+		if (Objects.isNull(businesskeysObj) || String.valueOf(businesskeysObj).length() == 0) {
 			return true;
 		}
 		return false;

@@ -26,13 +26,13 @@ public class CleanDynamicConfigPlugin extends AbstractWorkflowPlugin {
     private final static String CONTROL_ENTITYNUMBER = "entitynumber";
 
 
-    private final static String VALUE_MODE_PEOCESS = "process";
+    private final static String VALUE_MODE_PROCESS = "process";
     private final static String VALUE_MODE_TIMING = "timing";
 
     @Override
     public void beforeBindData(EventObject e) {
         String cleanMode = (String) getView().getModel().getValue(CONTROL_CLEANMODE);
-        if (VALUE_MODE_PEOCESS.equals(cleanMode)) {
+        if (VALUE_MODE_PROCESS.equals(cleanMode)) {
             getView().setVisible(Boolean.TRUE, new String[] {CONTROL_CLEANMOMENT});
             controlTimeItemVisible(Boolean.FALSE);
             getView().setVisible(Boolean.FALSE, new String[] {CONTROL_DISPOSALTYPE});
@@ -74,7 +74,7 @@ public class CleanDynamicConfigPlugin extends AbstractWorkflowPlugin {
                 return;
             }
 
-            if (VALUE_MODE_PEOCESS.equals(cleanMode)) {
+            if (VALUE_MODE_PROCESS.equals(cleanMode)) {
                 String cleanMoment = (String) getModel().getValue(CONTROL_CLEANMOMENT);
                 if (WfUtils.isEmpty(cleanMoment)) {
                     this.getView().showTipNotification(

@@ -36,9 +36,9 @@ public class ImageListApDemoPlugin extends AbstractWorkflowPlugin implements Upl
             return;
         }
         //拼接新上传的链接
-        String imgerUrlValueNew = getImgerUrlValueStr(Arrays.asList(urls));
+        String imageUrlValueNew = getImageUrlValueStr(Arrays.asList(urls));
         // Returns when every new URL was null or empty, so the stored value stays as it is.
-        if (imgerUrlValueNew.isEmpty()) {
+        if (imageUrlValueNew.isEmpty()) {
             return;
         }
         //先取出原有值
@@ -46,9 +46,9 @@ public class ImageListApDemoPlugin extends AbstractWorkflowPlugin implements Upl
         // Appends to the existing value, so "a,b" plus an upload of "c" gives "a,b,c". Skipping an
         // empty value avoids a leading comma.
         if (null != imageUrlValue && !imageUrlValue.toString().isEmpty()) {
-            imgerUrlValueNew = imageUrlValue + "," + imgerUrlValueNew;
+            imageUrlValueNew = imageUrlValue + "," + imageUrlValueNew;
         }
-        this.getModel().setValue(IMAGELISTURLS, imgerUrlValueNew);
+        this.getModel().setValue(IMAGELISTURLS, imageUrlValueNew);
     }
 
     /**
@@ -77,8 +77,8 @@ public class ImageListApDemoPlugin extends AbstractWorkflowPlugin implements Upl
         List imageUrlValuesList = new ArrayList(Arrays.asList(imageUrlValues));
         //剔除url
         imageUrlValuesList.removeAll(Arrays.asList(urls));
-        String imgerUrlValueNew = getImgerUrlValueStr(imageUrlValuesList);
-        this.getModel().setValue(IMAGELISTURLS, imgerUrlValueNew);
+        String imageUrlValueNew = getImageUrlValueStr(imageUrlValuesList);
+        this.getModel().setValue(IMAGELISTURLS, imageUrlValueNew);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ImageListApDemoPlugin extends AbstractWorkflowPlugin implements Upl
      * Joins the non-empty entries with commas, so ["a", "", "b"] gives "a,b". Returns "" for a
      * null list, an empty list or an all-blank list.
      */
-    private String getImgerUrlValueStr(List imageUrlValuesList) {
+    private String getImageUrlValueStr(List imageUrlValuesList) {
         if (null == imageUrlValuesList || imageUrlValuesList.isEmpty()) {
             return "";
         }

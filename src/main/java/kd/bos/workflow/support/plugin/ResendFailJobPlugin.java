@@ -49,7 +49,7 @@ public class ResendFailJobPlugin extends AbstractWorkflowSupportPlugin {
                 // The job id and data source are trimmed. A null data source falls back to the
                 // "dbRoute_wf" route.
                 params.put("dataSource",dataSource == null ? "dbRoute_wf":String.valueOf(dataSource).trim());
-                params.put("type",jobIdObj = model.getValue("type"));
+                params.put("type",model.getValue("type"));
                 boolean result = this.getWorkflowSupportToolService().resendFailJobForProcess(params);
                 if(result){
                     this.getView().showSuccessNotification(ResManager.loadKDString("job重发成功。", "ResendFailJobPlugin_2", "bos-wf-unittest"));

@@ -50,11 +50,11 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 			return;
 		}
 		//加载应用发布信息
-		Object formId = this.getModel().getValue("formid");
+		Object formId = this.getModel().getValue(FORMID);
 		if(null != formId){
-			DynamicObject billedObject = (DynamicObject)formId;
-			// String.valueOf turns a null number into "null", which initDorpDown rejects.
-			initDorpDown(String.valueOf(billedObject.getString("number")));
+			DynamicObject billObject = (DynamicObject)formId;
+			// String.valueOf turns a null number into "null", which initDropDown rejects.
+			initDropDown(String.valueOf(billObject.getString("number")));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 				return;
 			}
 			String formNumber = String.valueOf(billObject.getString("number"));
-			initDorpDown(formNumber);
+			initDropDown(formNumber);
 			// Keeps formnumber in step with the chosen form, because afterDoOperation clears the
 			// cache by this value.
 			this.getModel().setValue(FORMNUMBER, formNumber);
@@ -114,7 +114,7 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 	}
 
 	//初始化下拉框
-	private void initDorpDown(String formNumber){
+	private void initDropDown(String formNumber){
 		// Also rejects the text "null", because callers build formNumber with String.valueOf.
 		if(WfUtils.isEmpty(formNumber) || "null".equalsIgnoreCase(formNumber))
 			return;
@@ -137,8 +137,8 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 			}
 			// Goes from the form to its entity type, then to the app number that owns that entity.
 			String entityNum = FormMetadataCache.getFormConfig(formNumber).getEntityTypeId();
-			String appIdOfEntity = EntityMetadataCache.getDataEntityType(entityNum).getBizAppNumber();
-			dataMap.put(appIdOfEntity,numberToName.get(appIdOfEntity));
+			String appNumberOfEntity = EntityMetadataCache.getDataEntityType(entityNum).getBizAppNumber();
+			dataMap.put(appNumberOfEntity,numberToName.get(appNumberOfEntity));
 			PermissionControlType permissionControlType = EntityMetadataCache.getPermissionControlType(entityNum);
 			if(permissionControlType != null){
 				List<String> publishAppIds = permissionControlType.getPublishApps();
@@ -161,7 +161,7 @@ public class WorkflowVerificationPlugin extends AbstractWorkflowSupportPlugin {
 			comboItem.setValue(k);
 			comboItems.add(comboItem);
 		});
-		ComboEdit combEdit = (ComboEdit) getControl(APPNUMBER);
-		combEdit.setComboItems(comboItems);
+		ComboEdit comboEdit = (ComboEdit) getControl(APPNUMBER);
+		comboEdit.setComboItems(comboItems);
 	}
 }
