@@ -57,8 +57,8 @@ public class ResendFailJobCmd implements Command<Boolean>, Serializable {
                 logger.info(String.format("job state update before-【%s】", jobEntity.getState()));
                 // The job is reset to CREATED before it is queued again.
                 jobEntity.setState(JobStateEnum.CREATED.getNumber());
-                JobEntity jobEntityupdate = (JobEntity)commandContext.getJobEntityManager().update(jobEntity);
-                logger.info(String.format("job state-【%s】", jobEntityupdate.getState()));
+                JobEntity updatedJobEntity = (JobEntity)commandContext.getJobEntityManager().update(jobEntity);
+                logger.info(String.format("job state-【%s】", updatedJobEntity.getState()));
 
                 logger.debug(String.format("resend job[%s] to mq", jobId));
                 // The notification is attached as a close listener, so the job is only announced
@@ -75,8 +75,8 @@ public class ResendFailJobCmd implements Command<Boolean>, Serializable {
                 }
                 logger.info(String.format("job state update before-【%s】", evtJobEntity.getState()));
                 evtJobEntity.setState(JobStateEnum.CREATED.getNumber());
-                EvtJobEntity jobEntityupdate = (EvtJobEntity)commandContext.getEvtJobEntityManager().update(evtJobEntity);
-                logger.info(String.format("job state-【%s】", jobEntityupdate.getState()));
+                EvtJobEntity updatedEvtJobEntity = (EvtJobEntity)commandContext.getEvtJobEntityManager().update(evtJobEntity);
+                logger.info(String.format("job state-【%s】", updatedEvtJobEntity.getState()));
 
                 List<EvtJobEntity> evtJobs = new ArrayList<>();
                 evtJobs.add(evtJobEntity);

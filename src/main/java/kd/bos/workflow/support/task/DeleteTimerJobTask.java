@@ -61,7 +61,7 @@ public class DeleteTimerJobTask extends AbstractTask{
 	public void execute(RequestContext ctx, Map<String, Object> param) throws KDException {
 		log.debug(String.format("key:[%s]，清理Job调度开始！表名：T_WF_JOBRECORD", KEY_DELETECLOSEDJOB));
 		int finishProJobsLimit = 1000;
-		int timingJobslimit = 10000;
+		int timingJobsLimit = 10000;
 		String jobHandlerTypes = "async-timing";
 		Date delJobSinceDate = null;
 		int timingJobsDelDays = 15;
@@ -73,7 +73,7 @@ public class DeleteTimerJobTask extends AbstractTask{
 				finishProJobsLimit = Integer.valueOf(param.get(FINISHPRO_JOBS_LIMIT).toString());
 			}
 			if (param.get(TIMINGJOBS_LIMIT) != null) {
-				timingJobslimit = Integer.valueOf(param.get(TIMINGJOBS_LIMIT).toString());
+				timingJobsLimit = Integer.valueOf(param.get(TIMINGJOBS_LIMIT).toString());
 			}
 			if (param.get(JOB_HANDLER_TYPES) != null) {
 				jobHandlerTypes = param.get(JOB_HANDLER_TYPES).toString();
@@ -97,16 +97,16 @@ public class DeleteTimerJobTask extends AbstractTask{
 		log.debug(String.format("key:[%s]，调度输入参数：[%s]", KEY_DELETECLOSEDJOB, param));
 		// Timing-job cleanup always runs; deep cleanup of ended processes runs only when the
 		// engine configuration enables it.
-		deleteTimingJobs(timingJobslimit, jobHandlerTypes, timingJobsDelDays);
+		deleteTimingJobs(timingJobsLimit, jobHandlerTypes, timingJobsDelDays);
 		log.debug(String.format("key:[%s]，清理[%s]处理类型的jobrecord数据成功！表名：T_WF_JOBRECORD", KEY_DELETECLOSEDJOB, jobHandlerTypes));
 
 		if (WfConfigurationUtil.isDirectlyClearJob()) {
-			deletefinishProJobs(finishProJobsLimit, delJobSinceDate);
+			deleteFinishProJobs(finishProJobsLimit, delJobSinceDate);
 			log.debug(String.format("key:[%s]，深度清理jobrecord和evtjob数据成功！", KEY_DELETECLOSEDJOB));
 		}
 	}
 
-	private void deleteTimingJobs(int timingJobslimit, String jobHandlerTypes, int timingJobsDelDays) {
+	private void deleteTimingJobs(int timingJobsLimit, String jobHandlerTypes, int timingJobsDelDays) {
 		// The value "all" skips the handler-type filter; otherwise the list is comma separated.
 		String[] jobHandlerArray = jobHandlerTypes.split(",");
 		Object startDeleteIndexObj = WfConfigurationUtil.getConfigCenterVal(DELJOBTASK_START_JOBID);
@@ -146,13 +146,13 @@ public class DeleteTimerJobTask extends AbstractTask{
 			}
 		}
 		filters.add(new QFilter("lockExpirationTime", "<=", maxLastLockexptime));
-		String selectFields = String.format("%s,%s", "id", "lockExpirationTime");
+		String selectFields = "id,lockExpirationTime";
 		List<Object> jobIds = new ArrayList<>(10);
 		Date lastDeleteDate = null;
 		Long limitDeleteIndex = null;
 		boolean isEmpty = true;
 		try (DataSet ds = QueryServiceHelper.queryDataSet("wf_jobrecord.deleteTimingJobs", "wf_job", selectFields,
-				filters.toArray(new QFilter[0]), String.format("%s asc", "id"), timingJobslimit)) {
+				filters.toArray(new QFilter[0]), "id asc", timingJobsLimit)) {
 			Iterator<Row> iterator = ds.iterator();
 			while (iterator.hasNext()) {
 				isEmpty = false;
@@ -160,7 +160,7 @@ public class DeleteTimerJobTask extends AbstractTask{
 				Long id = row.getLong("id");
 				jobIds.add(id);
 				// Deletes are flushed every 2000 ids so the pending list stays bounded while the
-				// result set, capped at timingJobslimit rows, is read in ascending id order.
+				// result set, capped at timingJobsLimit rows, is read in ascending id order.
 				if (jobIds.size() >= 2000) {
 					executeTimingJobBatchDelete(jobIds);
 					jobIds.clear();
@@ -208,11 +208,11 @@ public class DeleteTimerJobTask extends AbstractTask{
 			handle.close();
 		}
 	}
-	private void deletefinishProJobs(int finishProJobsLimit, Date delJobSinceDate) {
+	private void deleteFinishProJobs(int finishProJobsLimit, Date delJobSinceDate) {
 		// Returns business keys of ended processes, excluding keys that still have an unfinished
 		// process; an empty list ends the run without moving the cursor.
-		List<Object> bksQueryResultList = getFinishedProcBusinissKeys(finishProJobsLimit, delJobSinceDate);
-		if (WfUtils.isEmptyForCollection(bksQueryResultList)) {
+		List<Object> businessKeys = getFinishedProcBusinessKeys(finishProJobsLimit, delJobSinceDate);
+		if (WfUtils.isEmptyForCollection(businessKeys)) {
 			return;
 		}
 		// Event-log deletion, job deletion and the cursor update share one new transaction, so on
@@ -220,13 +220,13 @@ public class DeleteTimerJobTask extends AbstractTask{
 		TXHandle handle = TX.requiresNew();
 		try {
 			String sql = "DELETE FROM T_WF_EVTLOG WHERE FBUSINESSKEY in (?);";
-			WfDBUtils.executeBatchDeleteByIn(sql, bksQueryResultList, 500, true);
+			WfDBUtils.executeBatchDeleteByIn(sql, businessKeys, 500, true);
 			log.debug(String.format("key:[%s]，清理closedJob，执行查询后的删除成功！表名：t_wf_evtlog", KEY_DELETECLOSEDJOB));
 			// Only completed or errored jobs are removed for these business keys; other job states
 			// are kept.
 			sql = "DELETE FROM T_WF_JOBRECORD WHERE FBUSINESSKEY in (?) AND FSTATE IN ('"
 					+ JobStateEnum.COMPLETED.getNumber() + "','" + JobStateEnum.ERRORED.getNumber() + "');";
-			WfDBUtils.executeBatchDeleteByIn(sql, bksQueryResultList, 500, true);
+			WfDBUtils.executeBatchDeleteByIn(sql, businessKeys, 500, true);
 			log.debug(String.format("key:[%s]，清理closedJob，执行查询后的删除成功！表名：t_wf_jobrecord", KEY_DELETECLOSEDJOB));
 			updateConfCenterValue(DELJOBTASK_START_PROCINSTID, nextStartDeleteIndex);
 		} catch (Exception e) {
@@ -239,8 +239,8 @@ public class DeleteTimerJobTask extends AbstractTask{
 		}
 	}
 
-	private List<Object> getFinishedProcBusinissKeys(int finishProJobsLimit, Date delJobSinceDate) {
-		String selectFields = String.format("%s,%s", "businessKey", "id");
+	private List<Object> getFinishedProcBusinessKeys(int finishProJobsLimit, Date delJobSinceDate) {
+		String selectFields = "businessKey,id";
 		Object startDeleteIndexObj = WfConfigurationUtil.getConfigCenterVal(DELJOBTASK_START_PROCINSTID);
 		Long startDeleteIndex = startDeleteIndexObj != null ? Long.parseLong(startDeleteIndexObj.toString()) : 0L;
 		QFilter[] filters = null;
@@ -256,7 +256,7 @@ public class DeleteTimerJobTask extends AbstractTask{
 		// Rows come in ascending id order, so the last row gives the highest id, used as the next
 		// starting point.
 		DynamicObjectCollection queryResults = QueryServiceHelper.query("wf_historicalprocesses", selectFields, filters,
-				String.format("%s asc", "id"), finishProJobsLimit);
+				"id asc", finishProJobsLimit);
 		if (null != queryResults && !queryResults.isEmpty()) {
 			Set<String> businessKeySet = new HashSet<>(queryResults.size());
 			for (DynamicObject ret : queryResults) {
@@ -268,24 +268,24 @@ public class DeleteTimerJobTask extends AbstractTask{
 			nextStartDeleteIndex = lastDyn.getLong("id");
 
 			// 排除同一业务单据下仍有未结束流程的businessKey
-			QFilter filter02 = new QFilter("businessKey", "in", businessKeySet);
-			QFilter filter12 = new QFilter(ENDTIME, "is null", null);
-			QFilter[] filters2 = { filter02, filter12 };
-			DynamicObjectCollection idsRemove = QueryServiceHelper
-					.query("wf_historicalprocesses", "businessKey", filters2);
-			Set<String> idsReSet = new HashSet<>(idsRemove.size());
-			for (DynamicObject dynamicObject : idsRemove) {
+			QFilter businessKeyFilter = new QFilter("businessKey", "in", businessKeySet);
+			QFilter unfinishedFilter = new QFilter(ENDTIME, "is null", null);
+			QFilter[] unfinishedFilters = { businessKeyFilter, unfinishedFilter };
+			DynamicObjectCollection unfinishedProcesses = QueryServiceHelper
+					.query("wf_historicalprocesses", "businessKey", unfinishedFilters);
+			Set<String> unfinishedBusinessKeys = new HashSet<>(unfinishedProcesses.size());
+			for (DynamicObject dynamicObject : unfinishedProcesses) {
 				String businessKey = dynamicObject.getString("businessKey");
-				idsReSet.add(businessKey);
+				unfinishedBusinessKeys.add(businessKey);
 			}
-			Iterator<String> idsIterator = businessKeySet.iterator();
+			Iterator<String> businessKeyIterator = businessKeySet.iterator();
 			// A business key is removed when any process with the same key has no end time,
 			// keeping job and event data of documents still in flow.
-			if (!idsReSet.isEmpty()) {
-				while (idsIterator.hasNext()) {
-					String businessKey = idsIterator.next();
-					if (idsReSet.contains(businessKey)) {
-						idsIterator.remove();
+			if (!unfinishedBusinessKeys.isEmpty()) {
+				while (businessKeyIterator.hasNext()) {
+					String businessKey = businessKeyIterator.next();
+					if (unfinishedBusinessKeys.contains(businessKey)) {
+						businessKeyIterator.remove();
 					}
 				}
 			}
@@ -305,15 +305,15 @@ public class DeleteTimerJobTask extends AbstractTask{
 		try {
 			QFilter selectValueFilter = new QFilter("key", "=", key);
 			QFilter[] selectValueFilters = { selectValueFilter };
-			DynamicObject dnyObj = BusinessDataServiceHelper.loadSingle(WFCONFCENTER, "id,value",
+			DynamicObject confObj = BusinessDataServiceHelper.loadSingle(WFCONFCENTER, "id,value",
 					selectValueFilters);
-			if (dnyObj == null) {
-				dnyObj = new DynamicObject(EntityMetadataCache.getDataEntityType(WFCONFCENTER));
-				dnyObj.set("key", key);
+			if (confObj == null) {
+				confObj = new DynamicObject(EntityMetadataCache.getDataEntityType(WFCONFCENTER));
+				confObj.set("key", key);
 			}
-			dnyObj.set(VALUE, value);
-			DynamicObject[] dynObjs = { dnyObj };
-			SaveServiceHelper.save(dynObjs);
+			confObj.set(VALUE, value);
+			DynamicObject[] confObjs = { confObj };
+			SaveServiceHelper.save(confObjs);
 		} catch (Exception e) {
 			handle.markRollback();
 			log.debug(String.format("更新wf_confcenter出错，当前事务回滚，key:[%s]，错误信息[%s]", key, WfUtils.getExceptionStacktrace(e)));
