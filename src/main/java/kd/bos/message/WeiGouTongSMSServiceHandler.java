@@ -109,7 +109,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
 
         // Works on a copy, so the ids left over are exactly those with no phone found.
         List<Long> backupUserIds = new ArrayList<>(messageInfo.getUserIds());
-        List<MessageUser> messageUsers = getMessageUserImapping(messageInfo);
+        List<MessageUser> messageUsers = getMessageUserMapping(messageInfo);
 
         for (MessageUser messageUser : messageUsers) {
             backupUserIds.remove(messageUser.getUserId());
@@ -140,30 +140,30 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
      *  填充短信接收人信息, 如果message 有userids 先根据userids 查用户表获取手机号信息,
      *  没有则依赖message 填充的phones 参数点
      */
-    protected List<MessageUser> getMessageUserImapping(MessageInfo message){
+    protected List<MessageUser> getMessageUserMapping(MessageInfo message){
         List<Long> userIds = message.getUserIds();
         List<MessageUser> messageUsers = new ArrayList<>(userIds.size());
         // Phone-only mode. Each entry must pass the international phone validator. Failures are
         // recorded in "msgVerifyInfo" as phone to error text and skipped.
         if (userIds.isEmpty()){
             Map<String, Object> param = message.getParams();
-            Object openIds = param.get("phone");
-            if (openIds!=null){
-                List<String> oIds=(List<String>) openIds;
-                for (String oId:oIds){
-                    if (WfUtils.isEmpty(oId)){
+            Object phoneParam = param.get("phone");
+            if (phoneParam!=null){
+                List<String> phones=(List<String>) phoneParam;
+                for (String phone:phones){
+                    if (WfUtils.isEmpty(phone)){
                         continue;
                     }
-                    PhoneI18nValidator validator = new PhoneI18nValidator(oId,false);
+                    PhoneI18nValidator validator = new PhoneI18nValidator(phone,false);
                     String errorMsg = validator.getErrorMsg();
                     if (WfUtils.isNotEmpty(errorMsg)){
                         Map<String, Object> verifyInfo =
                                 (Map<String, Object>) message.getParams().get("msgVerifyInfo");
-                        verifyInfo.put(oId,errorMsg);
+                        verifyInfo.put(phone,errorMsg);
                         continue;
                     }
                     // Recipients given only by phone carry user id 0.
-                    messageUsers.add(new MessageUser(0L,oId,null,null));
+                    messageUsers.add(new MessageUser(0L,phone,null,null));
                 }
             }
         }else {
@@ -286,15 +286,15 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         // dash is not "86". "852-12345678" is international. "86-13800000000" and "13800000000"
         // are not.
         if (WfUtils.isEmpty(phone) || !phone.contains("-")){
-            return Boolean.FALSE;
+            return false;
         }
 
         String[] num = phone.split("-");
         if (num.length >= NumberUtils.INTEGER_ONE
                 && !Objects.equals(num[NumberUtils.INTEGER_ZERO],"86")){
-            return Boolean.TRUE;
+            return true;
         }
-        return Boolean.FALSE;
+        return false;
     }
     
     /**
@@ -424,15 +424,14 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         if (contentParams.length > 1) {
             for (int i = 1; i < contentParams.length; i++) {
                 String data = "http" + contentParams[i];
-                String u = findUrlByStr(data);
-                String uNew = wrapUrl(u);
+                String url = findUrlByStr(data);
+                String urlNew = wrapUrl(url);
                 // Rebuilds the slot as the text before the URL, then the cleaned URL, then the
-                // rest. If no URL matches, u is empty and the slot is kept unchanged.
-                int startIndex = data.indexOf(u);
-                String s1 = data.substring(0, startIndex);
-                String s2 = data.substring(startIndex + u.length(), data.length());
-                String pNew = s1 + uNew + s2;
-                msgNewContent.append(pNew);
+                // rest. If no URL matches, url is empty and the slot is kept unchanged.
+                int startIndex = data.indexOf(url);
+                String textBefore = data.substring(0, startIndex);
+                String textAfter = data.substring(startIndex + url.length());
+                msgNewContent.append(textBefore).append(urlNew).append(textAfter);
             }
         }
         return msgNewContent.toString();
@@ -478,7 +477,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
      * Guava's ImmutableMap rejects null values. A missing channel setting or a null phone list
      * throws here, and the catch in sendWeiGouTongSMS turns that into a failure result.
      */
-    private static Map<String, Object> getWeiGouTongPostBody(MsgChannelInfo msgChannelInfo, String allPhone, String encodeContent){
+    private static Map<String, Object> getWeiGouTongPostBody(MsgChannelInfo msgChannelInfo, String allPhone, String content){
         ImmutableMap.Builder<String,Object> builder = ImmutableMap.builder();
         builder.put(PARAM_ACTION,SEND);
         builder.put(PARAM_ACCOUNT,msgChannelInfo.getWeiGouTongClientId());
@@ -486,7 +485,7 @@ public class WeiGouTongSMSServiceHandler extends AbstractServiceHandler {
         builder.put(PARAM_EXTNO,msgChannelInfo.getWeiGouTongExtNo());
         builder.put(PARAM_RT,JSON_STR);
         builder.put(PARAM_MOBILE,allPhone);
-        builder.put(PARAM_CONTENT,encodeContent);
+        builder.put(PARAM_CONTENT,content);
         return builder.build();
     }
 
