@@ -80,13 +80,13 @@ public class TestBillPlugin extends AbstractFormPlugin implements ItemClickListe
 			String pkId = testbills[0].getString("id");
 			
 			TaskEntityInfo taskEntityInfo = new TaskEntityInfo();
-			String msg = ResManager.loadKDString("HRCS_我的任务[{0}]", "TestBillPlugin_1", "bos-wf-unittest",new Object[]{billno});
-			taskEntityInfo.setName(new LocaleString(msg));
-			String msg2 = ResManager.loadKDString("我的任务描述", "TestBillPlugin_2", "bos-wf-unittest",new Object[0]);
-			taskEntityInfo.setDescription(new LocaleString(msg2));
+			String name = ResManager.loadKDString("HRCS_我的任务[{0}]", "TestBillPlugin_1", "bos-wf-unittest",new Object[]{billno});
+			taskEntityInfo.setName(new LocaleString(name));
+			String description = ResManager.loadKDString("我的任务描述", "TestBillPlugin_2", "bos-wf-unittest",new Object[0]);
+			taskEntityInfo.setDescription(new LocaleString(description));
 			taskEntityInfo.setNumber("hrcs_activitymodel");
-			String msg3 = ResManager.loadKDString("HRCS_我的任务-主题[{0}]", "TestBillPlugin_3", "bos-wf-unittest",new Object[]{billno});
-			taskEntityInfo.setSubject(new LocaleString(msg3));
+			String subject = ResManager.loadKDString("HRCS_我的任务-主题[{0}]", "TestBillPlugin_3", "bos-wf-unittest",new Object[]{billno});
+			taskEntityInfo.setSubject(new LocaleString(subject));
 			taskEntityInfo.setStarterId(RequestContext.get().getCurrUserId());
 			taskEntityInfo.setEntityNumber("wf_hrtask");
 			taskEntityInfo.setBusinessKey(pkId);
@@ -128,12 +128,12 @@ public class TestBillPlugin extends AbstractFormPlugin implements ItemClickListe
 				
 				// Only a task created from a wf_hrtask bill with exactly this bill number matches.
 				QFilter[] filters={new QFilter("billno", "=", billno), new QFilter("entitynumber", "=", "wf_hrtask")};
-				DynamicObject[] task = BusinessDataServiceHelper.load("wf_task", "id, subject", filters);
-				if (task == null || task.length == 0){
+				DynamicObject[] tasks = BusinessDataServiceHelper.load("wf_task", "id, subject", filters);
+				if (tasks == null || tasks.length == 0){
 					this.getView().showErrorNotification("not find task[" + billno + "]");
 					return;
 				}
-				taskId = task[0].getLong("id");
+				taskId = tasks[0].getLong("id");
 			}
 			List<Long> taskIds = new ArrayList<>();
 			// Every operation runs as a batch of exactly one task, and its BatchOperateResult is

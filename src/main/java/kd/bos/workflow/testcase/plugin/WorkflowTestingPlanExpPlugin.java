@@ -61,14 +61,13 @@ public class WorkflowTestingPlanExpPlugin extends AbstractWorkflowPlugin {
 		// for later use in this page.
 		Map<String,String> numberMapName = new HashMap<String,String>();
 		MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
-		MainEntityType mainType = entityType;
-		Iterator<IDataEntityProperty> iter = mainType.getAllFields().values().iterator();
+		Iterator<IDataEntityProperty> iter = entityType.getAllFields().values().iterator();
 		ComboItem item;
 		IDataEntityProperty fieldProp;
 		List<ComboItem> items = new ArrayList<ComboItem>();
 		while (iter.hasNext()) {
 			item = new ComboItem();
-			fieldProp = (IDataEntityProperty) iter.next();
+			fieldProp = iter.next();
 			//只取主实体上的字段，排除基础资料和附件字段
 			if(fieldProp instanceof IFieldHandle) {
 				// Keeps fields whose parent has an empty name or is the main entity itself, which
