@@ -54,8 +54,8 @@ public class BecExecutePlugin implements IEventServicePlugin {
     	    String businesskey = ((EntityEvent) evt).getBusinesskeys().get(0);
             String entityNumber = ((EntityEvent)evt).getEntityNumber();
             DynamicObject obj = BusinessDataServiceHelper.loadSingle(businesskey, entityNumber);
-            Long evtID = evt.getEventId();
-            DynamicObject[] objs = BusinessDataServiceHelper.load("evt_event", "number", new QFilter[]{new QFilter("id", "=", evtID)});
+            Long evtId = evt.getEventId();
+            DynamicObject[] objs = BusinessDataServiceHelper.load("evt_event", "number", new QFilter[]{new QFilter("id", "=", evtId)});
             String number = "";
             // If no evt_event row matches the event id, the event number stays empty in the
             // message text.
@@ -188,20 +188,20 @@ public class BecExecutePlugin implements IEventServicePlugin {
             // The source must be a JSON array whose first element is an object; an empty array
             // throws on getJSONObject(0).
             JSONArray arr = (JSONArray)JSON.parse(source);
-            String msgIdArr = arr.getJSONObject(0).getString(BUSINESSKEY);
+            String businessKeyStr = arr.getJSONObject(0).getString(BUSINESSKEY);
             // With no businesskey field the recipients are stored under the literal key
             // "businesskey", and the map is still returned.
-            if(msgIdArr == null) {
+            if(businessKeyStr == null) {
                 // 无法取出对应的值
                 mapUserIds.put(BUSINESSKEY, userIds);
             }
-            String[] channelArray = {};
+            String[] businessKeyArray = {};
             // For example "101,102" yields entries for "101" and "102"; blanks are not trimmed, so
             // " 102" stays a separate key.
-            if (msgIdArr != null && StringUtils.isNotBlank(msgIdArr)) {
-                channelArray = msgIdArr.split(",");
+            if (businessKeyStr != null && StringUtils.isNotBlank(businessKeyStr)) {
+                businessKeyArray = businessKeyStr.split(",");
             }
-            for (String businesskey : channelArray) {
+            for (String businesskey : businessKeyArray) {
                 mapUserIds.put(businesskey, userIds);
             }
             return mapUserIds;
@@ -223,8 +223,8 @@ public class BecExecutePlugin implements IEventServicePlugin {
         String mobFormId  = formId + "_mob";
         String businesskey = ((EntityEvent)evt).getBusinesskeys().get(0);
         Long pkid = Long.valueOf(businesskey);
-        Map<String,Object> builMessageUrl = MessageCenterServiceHelper.builMessageUrl(formId, mobFormId, pkid, null);
-        String url = (String)builMessageUrl.get("data");
+        Map<String,Object> messageUrl = MessageCenterServiceHelper.builMessageUrl(formId, mobFormId, pkid, null);
+        String url = (String)messageUrl.get("data");
         logger.debug("buildUrl方法返回的链接为：" + url);
         return url;
     }
@@ -241,29 +241,29 @@ public class BecExecutePlugin implements IEventServicePlugin {
                 // A new service instance is created per key; the JSON branch calls the static
                 // helper instead, with the same arguments.
                 MessageCenterServiceImpl messageCenterServiceImpl = new MessageCenterServiceImpl();
-                Map<String,Object> builMessageUrl = messageCenterServiceImpl.builMessageUrl(formId, mobFormId, pkid, null);
-                String url = (String)builMessageUrl.get("data");
+                Map<String,Object> messageUrl = messageCenterServiceImpl.builMessageUrl(formId, mobFormId, pkid, null);
+                String url = (String)messageUrl.get("data");
                 mapBillUrl.put(businesskey, url);
             }
         } else {
-            JsonEvent entityEvent = (JsonEvent) evt;
-            String source = entityEvent.getSource();
+            JsonEvent jsonEvent = (JsonEvent) evt;
+            String source = jsonEvent.getSource();
             if (WfUtils.isNotEmpty(source)) {
                 JSONArray arr = (JSONArray) JSON.parse(source);
-                String msgIdArr = arr.getJSONObject(0).getString(BUSINESSKEY);
-                if (msgIdArr == null) {
+                String businessKeyStr = arr.getJSONObject(0).getString(BUSINESSKEY);
+                if (businessKeyStr == null) {
                     // 无法取出对应的值
                     mapBillUrl.put(BUSINESSKEY, "http://localhost:8080/ierp/integration/yzjShareOpen.do?formId=er_tripreqbill&mb_formId=er_tripreqbill_mob&pkId=1063711077491030001&accountId=202109161650"); // 默认链接
                 }
-                String[] channelArray = {};
-                if (msgIdArr != null && StringUtils.isNotBlank(msgIdArr)) {
-                    channelArray = msgIdArr.split(",");
+                String[] businessKeyArray = {};
+                if (businessKeyStr != null && StringUtils.isNotBlank(businessKeyStr)) {
+                    businessKeyArray = businessKeyStr.split(",");
                 }
-                for (String businesskey : channelArray) {
+                for (String businesskey : businessKeyArray) {
                     // Non-entity events always link to the er_tripreqbill form, whatever the event
                     // is; each key, blanks trimmed, must parse as Long.
-                    Map<String, Object> builMessageUrl = MessageCenterServiceHelper.builMessageUrl("er_tripreqbill", "er_tripreqbill_mob", Long.valueOf(businesskey.trim()), null);
-                    String url = (String) builMessageUrl.get("data");
+                    Map<String,Object> messageUrl = MessageCenterServiceHelper.builMessageUrl("er_tripreqbill", "er_tripreqbill_mob", Long.valueOf(businesskey.trim()), null);
+                    String url = (String)messageUrl.get("data");
                     mapBillUrl.put(businesskey, url);
                 }
             }

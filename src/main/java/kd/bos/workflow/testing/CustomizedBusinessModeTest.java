@@ -25,14 +25,14 @@ public class CustomizedBusinessModeTest  implements IWorkflowPlugin {
     public CustomizedAuditResult getJointAuditResult(AgentExecution execution, JointResultInfo customizedAuditResultInfo) {
         // The votes and each approver's decision are only logged; the result is taken from process
         // variables instead.
-        List<JointAuditInfo> aduitInfos = customizedAuditResultInfo.getAduitInfo();
+        List<JointAuditInfo> auditInfos = customizedAuditResultInfo.getAduitInfo();
         int allVoteNumbers = customizedAuditResultInfo.getAllVoteNumbers();
         int completedVoteNumbers =customizedAuditResultInfo.getCompletedVoteNumbers();
         int uncompletedVoteNumbers = customizedAuditResultInfo.getUncompletedVoteNumbers();
         log.debug(String.format("CustomizedBusinessModeTest:allVoteNumbers为：%s; completedVoteNumbers为：%s; uncompletedVoteNumbers为：%s", allVoteNumbers, completedVoteNumbers, uncompletedVoteNumbers));
 
-        if(aduitInfos != null && !aduitInfos.isEmpty()){
-            for (JointAuditInfo jointAuditInfo : aduitInfos) {
+        if(auditInfos != null && !auditInfos.isEmpty()){
+            for (JointAuditInfo jointAuditInfo : auditInfos) {
                 log.debug(String.format("CustomizedBusinessModeTest:userId为：%s; resultNumber为：%s; desicisionType为：%s; message为：%s",
                                                                     jointAuditInfo.getUserId(), jointAuditInfo.getResultNumber(), jointAuditInfo.getDesicisionType(), jointAuditInfo.getMessage()));
             }

@@ -14,10 +14,10 @@ public class TestOvertime implements IEventServicePlugin {
             int seconds = 180;
             String source = evt.getVariables();
             if (WfUtils.isNotEmpty(source)) {
-                JSONObject arr = JSON.parseObject(source);
+                JSONObject paramObject = JSON.parseObject(source);
                 // When variables are given, overtimeSeconds must be present and numeric, or the
                 // parse throws and the catch below skips the sleep.
-                seconds = Integer.parseInt(arr.getString("overtimeSeconds"));
+                seconds = Integer.parseInt(paramObject.getString("overtimeSeconds"));
             }
             // Default 180 seconds = 180000 ms; the product is an int, so values above about 2.1
             // million seconds overflow.

@@ -46,15 +46,15 @@ public class DemoAuthTest extends ThirdAppAuthtication {
             Map<String, String> headerParam=new HashMap<>(8);
             Map<String, Object> body=new HashMap<>(8);
             String appId="third_sys_test";
-            String appSecuret="YOUR_APP_SECRET";
+            String appSecret="YOUR_APP_SECRET";
             //appId,appsecuret 直接本地写死
             body.put("user","10000000000");
             body.put("usertype","Mobile");
             body.put("appId",appId);
-            if(Encrypters.isEncrypted(appSecuret)){
-                appSecuret=Encrypters.decode(appSecuret);
+            if(Encrypters.isEncrypted(appSecret)){
+                appSecret=Encrypters.decode(appSecret);
             }
-            body.put("appSecuret",appSecuret);
+            body.put("appSecuret",appSecret);
             String url="https://tenant.example:1026/bos_baseline_c_01";
             String accountId="YOUR_ACCOUNT_ID";
             body.put("accountId",accountId);
