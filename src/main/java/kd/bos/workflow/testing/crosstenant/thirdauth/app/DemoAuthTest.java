@@ -47,7 +47,7 @@ public class DemoAuthTest extends ThirdAppAuthtication {
             Map<String, Object> body=new HashMap<>(8);
             String appId="third_sys_test";
             String appSecret="YOUR_APP_SECRET";
-            //appId,appsecuret 直接本地写死
+            //appId,appSecret 直接本地写死
             body.put("user","10000000000");
             body.put("usertype","Mobile");
             body.put("appId",appId);
